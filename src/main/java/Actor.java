@@ -23,19 +23,19 @@ public final class Actor {
 
         // Set animation
         if (kind >= 0 && kind <= 3) {
-            animation = new Animation(Sheets.spriteSheet);
+            animation = new Animation(Loader.npcSprite);
             animation.setSequence(kind * 3);
         }
         else if (kind >= 4 && kind <= 7) {
-            animation = new Animation(Sheets.barSheet);
+            animation = new Animation(Loader.goldSprite);
             animation.setSequence((kind - 4) * 3);
         }
          else {
-            animation = new Animation(Sheets.pieceSheet);
+            animation = new Animation(Loader.baozhaSprite);
             animation.setSequence((kind - 8) * 3);
         }
 
-        stateAnim = new Animation(Sheets.pieceSheet);
+        stateAnim = new Animation(Loader.baozhaSprite);
         stateAnim.setSequence(6);
 
         setState(0);

@@ -359,7 +359,7 @@ public final class Cursor {
 		{
 			
 		game.sprites.mistAnim.advanceOnce();
-		game.sprites.drawMist(g, -x,-y+30);
+		game.sprites.mistAnim.drawAtPosition(g, -x,-y+30);
 
 		}
 		

@@ -120,7 +120,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     public EffectLibrary sprites;
     private Font font;
     private ScoreStore scoreStore = new ScoreStore();
-    private RecordStore recordStore = new RecordStore();
+    private ProgressStore recordStore = new ProgressStore();
     private ObjectAnimations backgroundLayers;
     private TransitionEffect particles = new TransitionEffect();
     private int arrowPosition = 1;
@@ -673,7 +673,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             {
                 graphics.drawImage(textBoxImage2, getWidth() / 12 + textBoxImage.getWidth() + textBoxImage2.getWidth() * j, getHeight() / 2,  Graphics.LEFT | Graphics.TOP);
             }
-		cursor.render(graphics);
+		cursor.update(graphics);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	    graphics.setColor(0xff0000);
 	    graphics.setFont(font);
@@ -1283,7 +1283,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			tile.render(graphics, (9 + cursor.column * 27),(j));
 			}
 	    }
-	cursor.render(graphics);
+	cursor.update(graphics);
 
 	if(levelIndex ==0){
 	 stepWidth = (energyImage.getWidth()/5);
@@ -1365,7 +1365,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     }
    if(levelIndex <=4 && animating == true)
    {
-		if(cursor.isIdle() && state == 6){
+		if(cursor.isBoardEmpty() && state == 6){
 		     if(countColumnTiles(0) < 4 || countColumnTiles(1)<4){
 			scrollGridAndSpawn();
 		     }
@@ -1505,7 +1505,7 @@ private void drawTutorial() {
    else if(helpStep == 0){
 	    graphics.drawImage(this.arrow2Image, cursor.x -50, cursor.y - 20, Graphics.TOP | Graphics.LEFT);
    }
-   cursor.render(graphics);
+   cursor.update(graphics);
 
    graphics.setClip(0, 0, screenWidth, screenHeight);
    graphics.drawImage(newsImage,0, 0,Graphics.TOP|Graphics.LEFT);
@@ -1962,8 +1962,8 @@ case -3:
 				} catch (IOException ioexception3) {
 				    ioexception3.printStackTrace();
 				}
-				if(scoreStore.read() != null)
-			    scoreStore.save();
+				if(scoreStore.readRecord() != null)
+			    scoreStore.load();
 
 				    state = 4;
 		    }
@@ -2082,7 +2082,7 @@ case -2:
 case -1:
 		switch (key) {
 		case -7:
-		    	recordStore.clear();
+		    	recordStore.save();
 				releaseLevelImages();
 				try {
 				    loadSelectImages();
@@ -2541,10 +2541,10 @@ case 8:
 			lastClearScore=0;
 			state = -3;
 			if(stage>=0){
-		    	recordStore.clear();
+		    	recordStore.save();
 		    }
 		    else{
-		    	scoreStore.clear();
+		    	scoreStore.save();
 		    }
 			difficulty = 0;
 			stopMusic();
@@ -2571,7 +2571,7 @@ case 8:
 				stage = -1;
 			}
 			else{
-				scoreStore.clear();
+				scoreStore.save();
 			}
 			state = 9;
 			stopMusic();
@@ -2646,7 +2646,7 @@ case 13:
 		    ioexception8.printStackTrace();
 		}
 		if(difficulty <= 0){
-			recordStore.clear();
+			recordStore.save();
 		}
 		state = -3;
 	    stopMusic();
@@ -2750,7 +2750,7 @@ case 16:
 				}
 			}
 		if (menuRow1 == 2) {
-			if (recordStore.read() == null) {
+			if (recordStore.readRecord() == null) {
 				releaseSelectImages();
 				try {
 					backgroundImage = Image.createImage("/Beijing4.png");
@@ -2767,7 +2767,7 @@ case 16:
 				} catch (IOException ioexception9) {
 				    ioexception9.printStackTrace();
 				}
-				recordStore.save();
+				recordStore.load();
 				state = -1;
 		            break;
 		    }
@@ -2862,7 +2862,7 @@ case 18:
 				shengY = getHeight();
 				liX = getWidth();
 				state = -1;
-				recordStore.clear();
+				recordStore.save();
 		}
 		if(stage == 4 && levelIndex == 4){
 			bestScore = levelScores[4];
@@ -2887,7 +2887,7 @@ case 19:
 	            break;
 	}
 			case -7:
-				if(recordStore.read() == null){
+				if(recordStore.readRecord() == null){
 					state = 17;
 					break;
 				}
@@ -2998,12 +2998,12 @@ private static int mapKeyCode(int i)
 		animating=false;
 	    if(cursor.state != 0)
 		return;
-	    if(cursor.heldKind != -1)
+	    if(cursor.pendingMove != -1)
 	    {
 		for(int i = 6; i > 0; i--)
 		    if(tiles[cursor.column][i] != null)
 		    {
-			if(tiles[cursor.column][i].kind != cursor.heldKind)
+			if(tiles[cursor.column][i].kind != cursor.pendingMove)
 			    cursor.setState(5);
 			break;
 		    }
@@ -3034,7 +3034,7 @@ private static int mapKeyCode(int i)
 	    {
 		Actor tile = (Actor)pendingTiles.elementAt(j);
 		tile.setState(1);
-		cursor.heldKind = tile.kind;
+		cursor.pendingMove = tile.kind;
 	    }
 	    animating=true;
  	   if(state == 15){
@@ -3064,7 +3064,7 @@ private static int mapKeyCode(int i)
 		return;
 	    if(pendingTiles.isEmpty())
 		return;
-	    cursor.dropRow = -1;
+	    cursor.row = -1;
 	    cursor.setState(4);
 	    int j1 = pendingTiles.size();
 	    label0:
@@ -3074,8 +3074,8 @@ private static int mapKeyCode(int i)
 		{
 		    if(tiles[cursor.column][i] != null)
 			continue;
-		    if(cursor.dropRow == -1)
-			cursor.dropRow = i;
+		    if(cursor.row == -1)
+			cursor.row = i;
 		    tiles[cursor.column][i] = (Actor)pendingTiles.elementAt(l);
 		    tiles[cursor.column][i].setState(2);
 		    tiles[cursor.column][i].minY = 32 + i * 27;
@@ -3211,8 +3211,8 @@ private static int mapKeyCode(int i)
 		this.cursor.setState(7);
 		pendingTiles.removeAllElements();
 		selectedTileType = -1;
-		if(scoreStore.read() != null)
-		    scoreStore.save();
+		if(scoreStore.readRecord() != null)
+		    scoreStore.load();
 		if(difficulty > 0){
 		if( this.bonusScore > bestScore)
 			bestScore = this.bonusScore;
