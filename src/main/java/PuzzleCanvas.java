@@ -1786,20 +1786,20 @@ private void drawQuitPrompt() {
 
     protected final void pointerPressed(int i, int j)
     {
-	 if(j > 300 && j < screenHeight){
+	 if(j > screenHeight - 20 && j < screenHeight){
 	    if(i >= 0 && i <= 50)
 		keyPressed(-6);
-	    else if(i <= screenWidth && i >= 190)
+	    else if(i <= screenWidth && i >= screenWidth - 50)
 		keyPressed(-7);
     }
     }
 
     protected final void pointerReleased(int i, int j)
     {
-	if(j > 300 && j < screenHeight){
+	if(j > screenHeight - 20 && j < screenHeight){
 	    if(i >= 0 && i <= 50)
 		keyReleased(-6);
-	    else if(i <= screenWidth && i >= 190)
+	    else if(i <= screenWidth && i >= screenWidth - 50)
 		keyReleased(-7);
     }
     }
