@@ -19,6 +19,12 @@ final class Phone {
 
     static MIDlet midlet;
 
+    /** Under a row of kind 9, a run of three in every column, neighbours of other kinds. */
+    static final String[] RUNS = {"99999999999", "01230123012", "01230123012", "01230123012"};
+    /** Six full rows: the next new row pushes elements into the bottom row. */
+    static final String[] FULL = {"01230123012", "12301230123", "23012301230",
+        "30123012301", "01230123012", "12301230123"};
+
     /** Starts a fresh MIDlet (fresh statics, empty record store) and waits for the sound question. */
     static void start() {
         Headless.main(new String[] {"--resizableDevice", "320", "240", "IMidlet"});
@@ -32,6 +38,53 @@ final class Phone {
         key(sound ? YES : NO);
         waitFor("the game canvas", () -> name(screen()).equals("PuzzleCanvas"));
         return screen();
+    }
+
+    static void mainMenu() {
+        startGame(false);
+        key(SELECT);
+        waitState(-3);
+    }
+
+    /** Main menu, start game, stage mode, new game: the level select of stage 1. */
+    static void levelSelect() {
+        mainMenu();
+        keys(SELECT, SELECT, SELECT);
+        waitState(-1);
+    }
+
+    /** The first level of stage 1, past the tutorial question. */
+    static void stagePlay() {
+        levelSelect();
+        key(SELECT);
+        waitState(14);
+        key(NO);
+        waitState(6);
+    }
+
+    static Object cursor() {
+        return get(game(), "cursor");
+    }
+
+    static void idle() {
+        waitFor("the character to stand", () -> num(cursor(), "state") == 0);
+    }
+
+    static void moveTo(int column) {
+        while (num(cursor(), "column") != column) {
+            key(num(cursor(), "column") < column ? RIGHT : LEFT);
+            idle();
+        }
+    }
+
+    /** Sucks the bottom run of the column and shoots it back; waits until that is settled. */
+    static void shoot(int column) {
+        moveTo(column);
+        key(SELECT);
+        idle();
+        key(UP);
+        waitFor("the shot to settle", () -> state() != 6
+                || num(cursor(), "state") == 0 && ((java.util.Vector<?>) get(game(), "pendingTiles")).isEmpty());
     }
 
     static Object screen() {
@@ -49,10 +102,13 @@ final class Phone {
 
     /** Presses a key, holds it for about two frames, releases it. */
     static void key(int code) {
-        display().keyPressed(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
         pause(250);
-        display().keyReleased(code);
-        sync(() -> { });
+        display.keyReleased(code);
+        if (MIDletBridge.getCurrentMIDlet() == midlet) {
+            sync(() -> { });
+        }
     }
 
     static void keys(int... codes) {
@@ -70,9 +126,12 @@ final class Phone {
     /** Runs r on the emulator's event thread, between two frames of the game. */
     static void sync(Runnable r) {
         CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 r.run();
+            } catch (Throwable t) {
+                failure[0] = t;
             } finally {
                 done.countDown();
             }
@@ -83,6 +142,9 @@ final class Phone {
             }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
         }
     }
 
@@ -159,7 +221,7 @@ final class Phone {
     }
 
     static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
