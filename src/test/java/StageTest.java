@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -116,6 +115,6 @@ public class StageTest {
         Phone.waitState(8);
         Phone.key(Phone.NO);
         Phone.waitState(-3);
-        assertTrue(Phone.num(Phone.game().getClass(), "totalScore") == 0);
+        assertEquals(0, Phone.num(Phone.game().getClass(), "totalScore"));
     }
 }
