@@ -170,8 +170,7 @@ final class Phone {
     }
 
     static int num(Object target, String field) {
-        Object v = get(target, field);
-        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+        return ((Number) get(target, field)).intValue();
     }
 
     static void set(Object target, String field, Object value) {
