@@ -11,6 +11,9 @@ public final class Animation {
 
     public Animation(SpriteSheet sheet) {
         this.sheet = sheet;
+        if (sheet != null) {
+            frameTicks = sheet.sequenceTimes[0][0];
+        }
     }
 
     public final void setX(int anX) {

@@ -303,6 +303,7 @@ public final class Cursor {
 											else {
 												game.tiles[k][l]
 														.setState(3);
+												count++;
 
 											}
 

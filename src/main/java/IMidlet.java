@@ -15,7 +15,7 @@ public class IMidlet extends MIDlet {
             instance = this;
             loader = new GameLoader(this, null);
             firstStart = false;
-        } else {
+        } else if (gameScreen != null) {
             gameScreen.showNotify();
         }
     }
@@ -31,7 +31,8 @@ public class IMidlet extends MIDlet {
     }
 
     public void pauseApp() {
-        gameScreen.hideNotify();
+        if (gameScreen != null)
+            gameScreen.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

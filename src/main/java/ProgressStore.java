@@ -44,10 +44,10 @@ public final class ProgressStore
 				store.setRecord(1, data, 0, data.length);
 			}
 			
-			store.closeRecordStore();
-			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { store.closeRecordStore(); } catch (Exception e) { }
 		}
 	}
 	
@@ -89,12 +89,15 @@ public final class ProgressStore
 			}
 			
 			data = store.getRecord(1);
-			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try { store.closeRecordStore(); } catch (Exception e) { }
 		}
 
 		return data;

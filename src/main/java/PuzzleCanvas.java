@@ -701,7 +701,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    	state = 6;
 	    	particles.reset();
 	    }
-	    stageTicks ++;
 	    break;
 
 	case 10:
@@ -1930,6 +1929,7 @@ case -3:
 
 	case -5:
 	case 53:
+		mainRow = 0; // the pause menu's row: help and settings opened here return to this menu
 	  	if (sprites.selected == 0) {
 		    	difficulty =0;
 	    		menuSelection2 = 1;
@@ -3239,10 +3239,12 @@ private static int mapKeyCode(int i)
 	player.prefetch();
 	} catch(IOException e) {
 		    e.printStackTrace();
+		    try { in.close(); } catch (IOException e2) { }
 		    return;
 		} catch (MediaException e) {
 			player = null;
 			e.printStackTrace();
+			try { in.close(); } catch (IOException e2) { }
 			return;
 		}
     }
@@ -3262,7 +3264,7 @@ private static int mapKeyCode(int i)
 
 			    if (player != null) {
 				player.stop();
-				player.deallocate();
+				player.close();
 			    }
 			    loadMusic(musicIndex);
 			    player.setLoopCount(-1);
@@ -3291,7 +3293,7 @@ private static int mapKeyCode(int i)
 		    if (player == null)
 				return;
 					player.stop();
-					player.deallocate();
+					player.close();
 					player = null;
 		}catch(MediaException e){ e.printStackTrace(); }
 	    }
@@ -3504,6 +3506,7 @@ private static int mapKeyCode(int i)
 				    ioexception10.printStackTrace();
 				}
 			}
+			stageTicks ++;
 		}
 		repaint();
 		Thread.sleep(100L);

@@ -49,10 +49,10 @@ public final class ScoreStore
 				store.setRecord(1, data, 0, data.length);
 			}
 			
-			store.closeRecordStore();
-			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { store.closeRecordStore(); } catch (Exception e) { }
 		}
 	}
 	
@@ -99,12 +99,15 @@ public final class ScoreStore
 			}
 			
 			data = store.getRecord(1);
-			store.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			try { store.closeRecordStore(); } catch (Exception e) { }
 		}
 
 		return data;

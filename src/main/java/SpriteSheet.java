@@ -126,7 +126,7 @@ public final class SpriteSheet {
         }
         aGraphics.drawRegion(sprite, sheetX, sheetY, w, h, transform,
                 xx, yy, 20);
-        aGraphics.setClip(0, 0, 240, 320);
+        aGraphics.setClip(0, 0, 320, 240);
 
     }
 
@@ -142,7 +142,7 @@ public final class SpriteSheet {
 
     private static byte[] readBytes(DataInputStream in, int length) throws IOException {
         byte[] array = new byte[length];
-        in.read(array, 0, length);
+        in.readFully(array, 0, length);
         return array;
     }
 

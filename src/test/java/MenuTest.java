@@ -12,7 +12,7 @@ public class MenuTest {
     }
 
     /** Right or left on the main menu, once the icon has settled on the next entry. */
-    private static void turn(int key, int entry) {
+    static void turn(int key, int entry) {
         Phone.key(key);
         Phone.waitFor("entry " + entry, () -> selected() == entry);
         assertEquals(entry, Phone.num(Phone.game(), "menuSelection"));

@@ -45,6 +45,47 @@ public class PauseTest {
         Phone.waitState(-3);
     }
 
+    /** Pauses, moves down to a row, resumes with the right soft key, then loses the game. */
+    private static void leaveThePauseMenuAtARowAndLose(int downs) {
+        Phone.key(Phone.YES);
+        Phone.waitState(1);
+        for (int i = 0; i < downs; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.NO);
+        Phone.waitState(6);
+        Phone.board(Phone.FULL);
+        Phone.waitState(8);
+        Phone.key(Phone.NO);
+        Phone.waitState(-3);
+    }
+
+    @Test
+    public void helpAndSettingsOfTheMainMenuReturnToItWhateverRowThePauseMenuWasLeftAt() {
+        Phone.stagePlay();
+        leaveThePauseMenuAtARowAndLose(2);
+        MenuTest.turn(Phone.LEFT, 3);
+        Phone.key(Phone.SELECT);
+        Phone.waitState(3);
+        Phone.key(Phone.NO);
+        Phone.waitState(-3);
+
+        MenuTest.turn(Phone.RIGHT, 0);
+        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT);
+        Phone.waitState(-1);
+        Phone.key(Phone.SELECT);
+        Phone.waitState(14);
+        Phone.key(Phone.NO);
+        Phone.waitState(6);
+        leaveThePauseMenuAtARowAndLose(3);
+        MenuTest.turn(Phone.LEFT, 3);
+        MenuTest.turn(Phone.LEFT, 2);
+        Phone.key(Phone.SELECT);
+        Phone.waitState(2);
+        Phone.key(Phone.NO);
+        Phone.waitState(-3);
+    }
+
     @Test
     public void anInterruptionPausesTheGameUntilTheCentreKey() throws Exception {
         Phone.stagePlay();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on: compatible kinds, groups on the board, the stores, animation. */
@@ -116,5 +119,20 @@ public class RulesTest {
         }
         assertFalse(wraps[0] || wraps[1] || wraps[3] || wraps[4]);
         assertTrue(wraps[2] && wraps[5]);
+    }
+
+    @Test
+    public void aSpriteLeavesTheWholeLandscapeScreenToDrawOn() {
+        Phone.start();
+        Phone.sync(() -> {
+            Image screen = Image.createImage(320, 240);
+            Graphics g = screen.getGraphics();
+            SpriteSheet.drawRegion(g, Image.createImage(4, 4), 0, 0, 4, 4, 0, 10, 10, 20);
+            g.setColor(0xff0000);
+            g.fillRect(300, 200, 10, 10);
+            int[] pixel = new int[1];
+            screen.getRGB(pixel, 0, 1, 305, 205, 1, 1);
+            assertEquals(0xff0000, pixel[0] & 0xffffff);
+        });
     }
 }

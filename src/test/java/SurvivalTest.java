@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
@@ -10,8 +13,14 @@ public class SurvivalTest {
         Phone.keys(Phone.SELECT, Phone.DOWN, Phone.SELECT);
         Phone.waitState(0);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        Phone.waitState(6);
+        // the system repaints the loading screen on top of the game's own frames
         Object game = Phone.game();
+        while (Phone.state() == 9) {
+            ((Canvas) game).repaint();
+            ((Canvas) game).serviceRepaints();
+        }
+        Phone.waitState(6);
+        assertNotNull(Phone.get(game, "lostGameImage"));
         Class<?> canvas = game.getClass();
         assertEquals(-1, Phone.num(canvas, "stage"));
         assertEquals(3, Phone.num(canvas, "difficulty"));
