@@ -71,12 +71,8 @@ public class PauseTest {
         Phone.waitState(-3);
 
         MenuTest.turn(Phone.RIGHT, 0);
-        Phone.keys(Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        Phone.waitState(-1);
-        Phone.key(Phone.SELECT);
-        Phone.waitState(14);
-        Phone.key(Phone.NO);
-        Phone.waitState(6);
+        Phone.newStageGame();
+        Phone.firstLevel();
         leaveThePauseMenuAtARowAndLose(3);
         MenuTest.turn(Phone.LEFT, 3);
         MenuTest.turn(Phone.LEFT, 2);

@@ -49,6 +49,11 @@ final class Phone {
     /** Main menu, start game, stage mode, new game: the level select of stage 1. */
     static void levelSelect() {
         mainMenu();
+        newStageGame();
+    }
+
+    /** From the main menu: start game, stage mode, new game. */
+    static void newStageGame() {
         keys(SELECT, SELECT, SELECT);
         waitState(-1);
     }
@@ -56,6 +61,11 @@ final class Phone {
     /** The first level of stage 1, past the tutorial question. */
     static void stagePlay() {
         levelSelect();
+        firstLevel();
+    }
+
+    /** From the level select: the first level, past the tutorial question. */
+    static void firstLevel() {
         key(SELECT);
         waitState(14);
         key(NO);
