@@ -1850,7 +1850,7 @@ case -3:
     	break;
 
     case -4:
-    case 54:
+    case KEY_NUM6:
     	if (sprites.selected == 0) {
     		sprites.selected = 4;
 		    sprites.iconAnim.resetFrame(0);
@@ -1888,7 +1888,7 @@ case -3:
 	    break;
 
 	case -3:
-	case 52:
+	case KEY_NUM4:
 		if (sprites.selected == 0) {
 		sprites.selected = 8;
 		sprites.iconAnim.resetFrame(0);
@@ -1928,7 +1928,7 @@ case -3:
 	    break;
 
 	case -5:
-	case 53:
+	case KEY_NUM5:
 		mainRow = 0; // the pause menu's row: help and settings opened here return to this menu
 	  	if (sprites.selected == 0) {
 		    	difficulty =0;
@@ -2014,7 +2014,7 @@ case -2:
 			state = -3;
 		    break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if (menuSelection2 == 1) {
 				    menuRow2 = 2;
 				    menuRow1 = 1;
@@ -2047,7 +2047,7 @@ case -2:
 				}
 		    break;
 	case -2:
-	case 56:
+	case KEY_NUM8:
 		if (menuSelection2 == 1 && menuOption2 == 2) {
 		    menuSelection2 = 2;
 		    menuOption2 = 1;
@@ -2061,7 +2061,7 @@ case -2:
 		break;
 
 	case -1:
-	case 50:
+	case KEY_NUM2:
 		if (menuSelection2 == 1 && menuOption2 == 2) {
 		    menuSelection2 = 2;
 		    menuOption2 = 1;
@@ -2093,7 +2093,7 @@ case -1:
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 					stageTicks = 0;
 					releaseLevelImages();
 					try {
@@ -2108,7 +2108,7 @@ case -1:
 					stopMusic();
 					break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if(unlockedStages != 0){
 					if(unlockedStages == 1){
 						if(stage <= 0){
@@ -2132,7 +2132,7 @@ case -1:
 				break;
 
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if(unlockedStages != 0){
 					if(unlockedStages == 1 && stage > 0){
 						stage--;
@@ -2172,7 +2172,7 @@ case 0:
 		break;
 
 	case -5:
-	case 53:
+	case KEY_NUM5:
 		stageTicks = 0;
 	    releaseButtonImages();
 		try {
@@ -2187,7 +2187,7 @@ case 0:
 		break;
 
 	case -2:
-	case 56:
+	case KEY_NUM8:
 		if(difficulty == 1 ){
 			difficulty =2;
     		this.difficultyPos1 =1;
@@ -2207,7 +2207,7 @@ case 0:
     	break;
 
 	case -1:
-	case 50:
+	case KEY_NUM2:
 		if(difficulty == 3 ){
     		difficulty =2;
     		this.difficultyPos1 =1;
@@ -2243,7 +2243,7 @@ case 0:
 
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if(this.mainRow == 2){
 				    releaseHelpImages();
 				    state = 6;
@@ -2280,7 +2280,7 @@ case 0:
 			}
 			    break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
   					if(this.mainRow == 2){
   					    		mainRow =3;
   					    		mainRow2 =2;
@@ -2306,7 +2306,7 @@ case 0:
   					break;
 
 				case -1:
-				case 50:
+				case KEY_NUM2:
   					if(this.mainRow == 2){
   					    		mainRow =5;
   					    		mainRow2 =2;
@@ -2346,7 +2346,7 @@ case 0:
 		case -7:
 	    case -6:
 	    case -5:
-	    case 53:
+	    case KEY_NUM5:
 	    	if(this.mainRow == 5){
 	    		try {
 	    		    releaseMusicImages();
@@ -2371,7 +2371,7 @@ case 0:
 	    state = -3;
 			break;
 	    case -4:
-	    case 54:
+	    case KEY_NUM6:
 	    	if (this.arrowPosition == 1) {
 			    this.arrowPosition = 2;
 			} else if (this.arrowPosition == 2) {
@@ -2404,7 +2404,7 @@ case 0:
 		}
 		break;
 		 case -3:
-		    case 52:
+		    case KEY_NUM4:
 		    	if (this.arrowPosition == 1) {
 				    this.arrowPosition = 2;
 				} else if (this.arrowPosition == 2) {
@@ -2445,7 +2445,7 @@ case 3:
 	    break;
 	case -6:
 	case -5:
-	case 53:
+	case KEY_NUM5:
 	   	if (shopSelection == 1) {
 	   	    releaseAboutImages();
 		    try {
@@ -2468,7 +2468,7 @@ case 3:
 		}
 	    break;
 	case -2:
-	case 56:
+	case KEY_NUM8:
 		if (this.shopSelection == 1 && this.shopOption == 2) {
 		    this.shopSelection = 2;
 		    this.shopOption = 1;
@@ -2481,7 +2481,7 @@ case 3:
 		}
 	    break;
 	case -1:
-	case 50:
+	case KEY_NUM2:
 		if (this.shopSelection == 1 && this.shopOption == 2) {
 		    this.shopSelection = 2;
 		    this.shopOption = 1;
@@ -2503,7 +2503,7 @@ case 4:
 	case -7:
 	case -6:
 	case -5:
-	case 53:
+	case KEY_NUM5:
 		releaseRankImages();
 		try {
 		    loadMainMenuImages();
@@ -2731,7 +2731,7 @@ case 16:
 		break;
 		}
 	case -5:
-	case 53:
+	case KEY_NUM5:
 			if (menuRow1 == 1) {
 				if(unlockedStages > 0){
 					state = 19;
@@ -2775,8 +2775,8 @@ case 16:
 		break;
 		case -2:
 			case -1:
-			case 50:
-			case 56:
+			case KEY_NUM2:
+			case KEY_NUM8:
 				if(menuRow1 == 1){
 			    menuRow2 = 1;
 				    menuRow1 = 2;
@@ -2924,26 +2924,26 @@ default:
 private static int mapKeyCode(int i)
 {
     if(i == 114)
-        return 49;
+        return KEY_NUM1;
     if(i == 116)
-        return 50;
+        return KEY_NUM2;
     if(i == 121)
-        return 51;
+        return KEY_NUM3;
     if(i == 102)
-        return 52;
+        return KEY_NUM4;
     if(i == 103)
-        return 53;
+        return KEY_NUM5;
     if(i == 104)
-        return 54;
+        return KEY_NUM6;
     if(i == 118)
-        return 55;
+        return KEY_NUM7;
     if(i == 98)
-        return 56;
+        return KEY_NUM8;
     if(i == 110)
-        return 57;
+        return KEY_NUM9;
     if(i == 109)
-        return 48;
-    return i != 117 ? i != 106 ? -100 : 35 : 42;
+        return KEY_NUM0;
+    return i != 117 ? i != 106 ? -100 : KEY_POUND : KEY_STAR;
 }
 
     protected final void keyReleased(int key)
@@ -2954,10 +2954,10 @@ private static int mapKeyCode(int i)
         }
 
 	if(this.state == 6)
-	    if(key == -3 || key == 52 || key == -4 || key == 54)
+	    if(key == -3 || key == KEY_NUM4 || key == -4 || key == KEY_NUM6)
 		lastKey = 0;
 	if(this.state == 15)
-	    if(key == -3 || key == 52 || key == -4 || key == 54)
+	    if(key == -3 || key == KEY_NUM4 || key == -4 || key == KEY_NUM6)
 		lastKey = 0;
     }
 
@@ -2994,7 +2994,7 @@ private static int mapKeyCode(int i)
         }
     break;
 	case -5:
-	case 53:
+	case KEY_NUM5:
 		animating=false;
 	    if(cursor.state != 0)
 		return;
@@ -3045,21 +3045,21 @@ private static int mapKeyCode(int i)
 	    break;
 
 	case -4:
-	case 54:
+	case KEY_NUM6:
 	    if(state == 15)
 		if(helpStep == 1)
 		    helpStep++;
 	    break;
 
 	case -3:
-	case 52:
+	case KEY_NUM4:
 	    if(state == 15)
 		if(helpStep == 0)
 		    helpStep++;
 	    break;
 
 	case -1:
-	case 50:
+	case KEY_NUM2:
 	    if(cursor.state != 0)
 		return;
 	    if(pendingTiles.isEmpty())
@@ -3100,7 +3100,7 @@ private static int mapKeyCode(int i)
 
     private void moveCursorRight()
     {
-	if((lastKey == -4 || lastKey == 54) && cursor.state == 0 && cursor.column < 10)
+	if((lastKey == -4 || lastKey == KEY_NUM6) && cursor.state == 0 && cursor.column < 10)
 	{
 	    cursor.column++;
 	    cursor.setState(1);
@@ -3109,7 +3109,7 @@ private static int mapKeyCode(int i)
 
     private void moveCursorLeft()
     {
-	if((lastKey == -3 || lastKey == 52) && cursor.state == 0 && cursor.column > 0)
+	if((lastKey == -3 || lastKey == KEY_NUM4) && cursor.state == 0 && cursor.column > 0)
 	{
 	    cursor.column--;
 	    cursor.setState(2);
