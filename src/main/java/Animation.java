@@ -76,7 +76,7 @@ public final class Animation {
                 cdx -= flip_current_x ? sw : 0;
                 cdy -= flip_current_y ? sh : 0;
                 transform = SpriteSheet.flipFlags(flip_current_x , flip_current_y);
-                SpriteSheet.drawRegion(aGraphics, sheet.image, sx, sy, sw, sh, transform, cdx, cdy, 20);
+                SpriteSheet.drawRegion(aGraphics, sheet.image, sx, sy, sw, sh, transform, cdx, cdy, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -118,7 +118,7 @@ public final class Animation {
             cdx -= flip_current_x ? sw : 0;
             cdy -= flip_current_y ? sh : 0;
             transform = SpriteSheet.flipFlags(flip_current_x , flip_current_y);
-            SpriteSheet.drawRegion(aGraphics, sheet.image, sx, sy, sw, sh, transform, cdx, cdy, 20);
+            SpriteSheet.drawRegion(aGraphics, sheet.image, sx, sy, sw, sh, transform, cdx, cdy, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -413,11 +414,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(menuIcons[menuSelection], getWidth()/2 , getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 3, Graphics.HCENTER | Graphics.TOP);
 	    if(animFrame1 % 5 == 0){
 	    	graphics.drawImage(arrowImage, getWidth() / 2 + buttonImage.getWidth() / 2 + 8+arrowRightOffset, getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
-		    graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2,getWidth() / 2 - buttonImage.getWidth() / 2 - 8-arrowLeftOffset , getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
+		    graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR,getWidth() / 2 - buttonImage.getWidth() / 2 - 8-arrowLeftOffset , getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
 	    }
 	    else{
 	    graphics.drawImage(arrowImage, getWidth() / 2 + buttonImage.getWidth() / 2 + 8, getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2,getWidth() / 2 - buttonImage.getWidth() / 2 - 8 , getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
+	    graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR,getWidth() / 2 - buttonImage.getWidth() / 2 - 8 , getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2 + menuIcons[0].getHeight() / 2 + 2, Graphics.HCENTER | Graphics.TOP);
 	    }
 
 	    graphics.drawImage(returnImage, getWidth() - returnImage.getWidth(), getHeight() - returnImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -577,7 +578,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		if(!hiddenOnce) playMusic(0);
 		graphics.drawImage(backgroundImage, 0, 0,  Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(textBoxImage,getWidth() / 6, getHeight() / 4,Graphics.TOP | Graphics.LEFT);
-		graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2, getWidth() / 6 * 5 - textBoxImage.getWidth(), getHeight() / 4,Graphics.TOP | Graphics.LEFT);
+		graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR, getWidth() / 6 * 5 - textBoxImage.getWidth(), getHeight() / 4,Graphics.TOP | Graphics.LEFT);
 		 for(int j = (getWidth() / 6 * 5 - textBoxImage.getWidth() - (getWidth() / 6 + textBoxImage.getWidth())) / textBoxImage2.getWidth(); j >= 0; j--)
             {
                 graphics.drawImage(textBoxImage2, getWidth() / 6 + textBoxImage.getWidth() + textBoxImage2.getWidth() * j, getHeight() / 4,  Graphics.TOP | Graphics.LEFT);
@@ -627,11 +628,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		String s2 = ""+score3;
 		String s3 = ""+score4;
 		String s4 = ""+bestScore;
-		drawNumber(graphics,s,getWidth()/3<<1,getHeight()/8<<1,17, blueNumberImage);
-		drawNumber(graphics,s1,getWidth()/3<<1,getHeight()/8*3,17, blueNumberImage);
-		drawNumber(graphics,s2,getWidth()/3<<1,getHeight()/8<<2,17, blueNumberImage);
-		drawNumber(graphics,s3,getWidth()/3<<1,getHeight()/8*5,17, blueNumberImage);
-		drawNumber(graphics,s4,getWidth()/3<<1,getHeight()/8*6,17, blueNumberImage);
+		drawNumber(graphics,s,getWidth()/3<<1,getHeight()/8<<1,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,s1,getWidth()/3<<1,getHeight()/8*3,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,s2,getWidth()/3<<1,getHeight()/8<<2,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,s3,getWidth()/3<<1,getHeight()/8*5,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,s4,getWidth()/3<<1,getHeight()/8*6,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
 	    break;
 
 	case 6:
@@ -667,7 +668,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(this.lostGameImage, getWidth() / 2, getHeight() / 3, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(this.textBoxImage, getWidth() / 12, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-	    graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2, getWidth() / 12 * 11 - textBoxImage.getWidth(), getHeight() / 2,Graphics.LEFT | Graphics.TOP);
+	    graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR, getWidth() / 12 * 11 - textBoxImage.getWidth(), getHeight() / 2,Graphics.LEFT | Graphics.TOP);
 	    int j = (getWidth() / 12 * 11 - textBoxImage.getWidth() - (getWidth() / 12 + textBoxImage.getWidth())) / textBoxImage2.getWidth();
             for(; j >= 0; j--)
             {
@@ -785,13 +786,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(timeImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonGreenImage, getWidth()/2-colonGreenImage.getWidth(), getHeight()/7*3-timeImage.getHeight()+2+5, Graphics.HCENTER | Graphics.TOP);
 	    String s5 = ""+tensScore;
-	    drawNumber(graphics,s5,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,17, yellowNumberImage);
+	    drawNumber(graphics,s5,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(miaoImage, getWidth()/2+timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(markTiaoImage, getWidth()/2, getHeight()/7*3+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(lianjiImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3+timeImage.getHeight()+4, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonLianjiImage, getWidth()/2-colonLianjiImage.getWidth(), getHeight()/7*3+timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    String s6 = ""+clearScore;
-	    drawNumber(graphics,s6,getWidth()/2+xiaochuImage.getWidth()/2,getHeight()/7*3+timeImage.getHeight()+5,17, yellowNumberImage);
+	    drawNumber(graphics,s6,getWidth()/2+xiaochuImage.getWidth()/2,getHeight()/7*3+timeImage.getHeight()+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(xiaochuImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3+(timeImage.getHeight()<<1)+9, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonXiaochuImage, getWidth()/2-colonXiaochuImage.getWidth(), getHeight()/7*3+(timeImage.getHeight()<<1)+11, Graphics.HCENTER | Graphics.TOP);
 	    if(levelIndex == 0){
@@ -817,12 +818,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    	bonusPoints = (levelScores[4]- levelScores[3]-clearCount*600)/100;
 	    }
 	    String s7 = ""+bonusPoints;
-	    drawNumber(graphics,s7,getWidth()/2+timeImage.getWidth()/2,getHeight()/7*3+(timeImage.getHeight()<<1)+12,17, blueNumberImage);
+	    drawNumber(graphics,s7,getWidth()/2+timeImage.getWidth()/2,getHeight()/7*3+(timeImage.getHeight()<<1)+12,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
 	    graphics.drawImage(markTiaoImage, getWidth()/2, getHeight()/3<<1, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(totalImage, getWidth()/2-timeImage.getWidth()+5, (getHeight()/3<<1)+timeImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonZongfenImage, getWidth()/2-colonZongfenImage.getWidth(), (getHeight()/3<<1)+timeImage.getHeight()+2, Graphics.HCENTER | Graphics.TOP);
 	    String s8 = ""+diffScore;
-	    drawNumber(graphics,s8,getWidth()/2+timeImage.getWidth()-(colonZongfenImage.getWidth()<<1),(getHeight()/3<<1)+timeImage.getHeight()+3,17, yellowNumberImage);
+	    drawNumber(graphics,s8,getWidth()/2+timeImage.getWidth()-(colonZongfenImage.getWidth()<<1),(getHeight()/3<<1)+timeImage.getHeight()+3,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(fix1Image, 0, getHeight() - fixImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	    break;
     }
@@ -858,7 +859,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
     private void drawClearPrompt() {
 		graphics.drawImage(this.textBoxImage, 0, this.getHeight() / 4 * 3, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(this.textBoxImage, 0, 0, this.textBoxImage.getWidth(), this.textBoxImage.getHeight(), 2,
+		graphics.drawRegion(this.textBoxImage, 0, 0, this.textBoxImage.getWidth(), this.textBoxImage.getHeight(), Sprite.TRANS_MIRROR,
 			this.getWidth()
 				- this.textBoxImage.getWidth(), this.getHeight() / 4 * 3, Graphics.LEFT
 				| Graphics.TOP);
@@ -1012,7 +1013,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	private void drawEmptyRecords() {
 		graphics.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(this.textBoxImage, this.getWidth() / 12, this.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-		graphics.drawRegion(this.textBoxImage, 0, 0, this.textBoxImage.getWidth(), this.textBoxImage.getHeight(), 2,
+		graphics.drawRegion(this.textBoxImage, 0, 0, this.textBoxImage.getWidth(), this.textBoxImage.getHeight(), Sprite.TRANS_MIRROR,
 			this.getWidth() / 12 * 11 - this.textBoxImage.getWidth(), this.getHeight() / 2, Graphics.LEFT
 				| Graphics.TOP);
 		for (int j = (this.getWidth() / 12 * 11 - this.textBoxImage.getWidth() - (this
@@ -1301,7 +1302,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	}
 	graphics.setClip(0, 0, screenWidth, screenHeight);
 	graphics.drawImage(newsImage,0, 0,Graphics.TOP|Graphics.LEFT);
-	 graphics.drawRegion(newsImage, 0, 0, newsImage.getWidth(), newsImage.getHeight(), 2,
+	 graphics.drawRegion(newsImage, 0, 0, newsImage.getWidth(), newsImage.getHeight(), Sprite.TRANS_MIRROR,
 		    		  getWidth()-newsImage.getWidth(), 0,
 		    		 Graphics.TOP|Graphics.LEFT);
 	for (int k1 = 0; k1 <= (getWidth()- (newsImage.getWidth()<<1))/news2Image.getWidth(); k1++) {
@@ -1323,7 +1324,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			Graphics.TOP|Graphics.HCENTER);
 	graphics.drawImage(colonImage,getWidth()/2+totalImage.getWidth()+colonImage.getWidth(), newsImage.getHeight()/2-colonImage.getHeight()/2,
 			Graphics.TOP|Graphics.HCENTER);
-	drawNumber(graphics,s2,getWidth()/2+newsImage.getWidth()-10,newsImage.getHeight()/2-5,8, yellowNumberImage);
+	drawNumber(graphics,s2,getWidth()/2+newsImage.getWidth()-10,newsImage.getHeight()/2-5,Graphics.RIGHT, yellowNumberImage);
        }
 	else {
 	graphics.drawImage(totalImage,getWidth()/2-totalImage.getWidth(),
@@ -1332,7 +1333,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	graphics.drawImage(colonImage,getWidth()/2-totalImage.getWidth()/2+colonImage.getWidth(),
 			newsImage.getHeight()/2-colonImage.getHeight()/2,
 			Graphics.TOP|Graphics.HCENTER);
-	drawNumber(graphics,s2,getWidth()/2-totalImage.getWidth()/2+(colonImage.getWidth()*7),newsImage.getHeight()/2-5,17, yellowNumberImage);
+	drawNumber(graphics,s2,getWidth()/2-totalImage.getWidth()/2+(colonImage.getWidth()*7),newsImage.getHeight()/2-5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	}
 	EffectLibrary effectlibrary6 = sprites;
     effectlibrary6.effectAnim1.advanceLoop();
@@ -1413,7 +1414,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     }
 private void drawReturnPrompt() {
 	graphics.drawImage(textBoxImage, getWidth() / 8, getHeight() / 4 * 3, Graphics.LEFT | Graphics.TOP);
-	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2, getWidth() / 8 * 7
+	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR, getWidth() / 8 * 7
 		- textBoxImage.getWidth(), getHeight() / 4 * 3, Graphics.LEFT | Graphics.TOP);
 	for (int j = (getWidth() / 8 * 7 - textBoxImage.getWidth() - (getWidth() / 8 + textBoxImage.getWidth()))
 		/ textBoxImage2.getWidth(); j >= 0; j--) {
@@ -1437,7 +1438,7 @@ private void drawReturnPrompt() {
 private void drawTeachPrompt() {
 	graphics.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 	graphics.drawImage(textBoxImage, getWidth() / 8, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2, getWidth() / 8 * 7
+	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR, getWidth() / 8 * 7
 		- textBoxImage.getWidth(), getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 	for (int j = (getWidth() / 8 * 7 - textBoxImage.getWidth() - (getWidth() / 8 + textBoxImage.getWidth()))
 		/ textBoxImage2.getWidth(); j >= 0; j--) {
@@ -1466,7 +1467,7 @@ private void drawTutorial() {
             }
     graphics.setClip(0, 0, screenWidth, screenHeight);
     graphics.drawImage(textBoxImage, 0, getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2,
+	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR,
 			getWidth()- textBoxImage.getWidth(), getHeight() / 2,Graphics.LEFT | Graphics.TOP);
 	for(int j = (getWidth() - textBoxImage.getWidth()- textBoxImage.getWidth())/ textBoxImage2.getWidth();j >= 0; j--)
     {
@@ -1499,7 +1500,7 @@ private void drawTutorial() {
 	  }
    graphics.drawImage(skipImage, getWidth() - skipImage.getWidth(), getHeight() - skipImage.getHeight(), Graphics.TOP | Graphics.LEFT);
    if(helpStep == 1){
-    graphics.drawRegion(arrow2Image, 0, 0, arrow2Image.getWidth(), arrow2Image.getHeight(), 2 , cursor.x+10, cursor.y - 20,Graphics.TOP | Graphics.LEFT);
+    graphics.drawRegion(arrow2Image, 0, 0, arrow2Image.getWidth(), arrow2Image.getHeight(), Sprite.TRANS_MIRROR, cursor.x+10, cursor.y - 20,Graphics.TOP | Graphics.LEFT);
    }
    else if(helpStep == 0){
 	    graphics.drawImage(this.arrow2Image, cursor.x -50, cursor.y - 20, Graphics.TOP | Graphics.LEFT);
@@ -1508,7 +1509,7 @@ private void drawTutorial() {
 
    graphics.setClip(0, 0, screenWidth, screenHeight);
    graphics.drawImage(newsImage,0, 0,Graphics.TOP|Graphics.LEFT);
-   graphics.drawRegion(newsImage, 0, 0, newsImage.getWidth(), newsImage.getHeight(), 2,
+   graphics.drawRegion(newsImage, 0, 0, newsImage.getWidth(), newsImage.getHeight(), Sprite.TRANS_MIRROR,
 	    		  getWidth()-newsImage.getWidth(), 0,
 	    		 Graphics.TOP|Graphics.LEFT);
 	for (int k1 = 0; k1 <= (getWidth()- (newsImage.getWidth()<<1))/news2Image.getWidth(); k1++) {
@@ -1531,7 +1532,7 @@ private void drawTutorial() {
 
 private void drawQuitPrompt() {
 	graphics.drawImage(textBoxImage, getWidth() / 8, getHeight() / 4 * 3, Graphics.LEFT | Graphics.TOP);
-	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), 2, getWidth() / 8 * 7
+	graphics.drawRegion(textBoxImage, 0, 0, textBoxImage.getWidth(), textBoxImage.getHeight(), Sprite.TRANS_MIRROR, getWidth() / 8 * 7
 		- textBoxImage.getWidth(), getHeight() / 4 * 3, Graphics.LEFT | Graphics.TOP);
 	for (int j = (getWidth() / 8 * 7 - textBoxImage.getWidth() - (getWidth() / 8 + textBoxImage.getWidth()))
 		/ textBoxImage2.getWidth(); j >= 0; j--) {
@@ -3272,9 +3273,9 @@ private static int mapKeyCode(int i)
 			    currentMusic = musicIndex;
 			    return;
 			}
-			int state;
-			if ((state = player.getState()) != Player.STARTED) {
-			    if (state == 0) {
+			int playerState;
+			if ((playerState = player.getState()) != Player.STARTED) {
+			    if (playerState == Player.CLOSED) {
 				player.stop();
 				player.deallocate();
 				loadMusic(musicIndex);

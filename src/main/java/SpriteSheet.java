@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
 
@@ -97,7 +98,7 @@ public final class SpriteSheet {
         int yy = y;
         int xx = x;
         // The anchor argument is ignored; top-left is always used
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         int[] arrayP = new int[2];
         arrayP[0] = 0;
         arrayP[1] = 0;
@@ -125,19 +126,19 @@ public final class SpriteSheet {
             aGraphics.clipRect(xx, yy, h, w);
         }
         aGraphics.drawRegion(sprite, sheetX, sheetY, w, h, transform,
-                xx, yy, 20);
+                xx, yy, Graphics.TOP | Graphics.LEFT);
         aGraphics.setClip(0, 0, 320, 240);
 
     }
 
     static int flipFlags(boolean mirror_x, boolean mirror_y) {
         return !mirror_x && !mirror_y
-                ? 0
+                ? Sprite.TRANS_NONE
                 : mirror_x && !mirror_y
-                ? 2
+                ? Sprite.TRANS_MIRROR
                 : !mirror_x && mirror_y
-                ? 1
-                : 3;
+                ? Sprite.TRANS_MIRROR_ROT180
+                : Sprite.TRANS_ROT180;
     }
 
     private static byte[] readBytes(DataInputStream in, int length) throws IOException {
