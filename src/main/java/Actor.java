@@ -39,7 +39,6 @@ public final class Actor {
         stateAnim.setSequence(6);
 
         setState(0);
-        System.currentTimeMillis();
     }
 
     public final void update() {

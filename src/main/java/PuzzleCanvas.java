@@ -303,7 +303,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     {
 		try
 		{
-		    Thread.currentThread();
 		    Thread.sleep(100L);
 		}
 		catch(InterruptedException interruptedexception)
@@ -352,11 +351,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	{
 	case -4:
 		playMusic(0);
-	    EffectLibrary effectlibrary = sprites;
-	    effectlibrary.flowerAnim0.advanceLoop();
-	    effectlibrary.flowerAnim1.advanceLoop();
-	    effectlibrary.flowerAnim2.advanceLoop();
-	    effectlibrary.flowerAnim3.advanceLoop();
+	    sprites.flowerAnim0.advanceLoop();
+	    sprites.flowerAnim1.advanceLoop();
+	    sprites.flowerAnim2.advanceLoop();
+	    sprites.flowerAnim3.advanceLoop();
 	    graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(puzzleImage, getWidth() / 2, 10, Graphics.HCENTER | Graphics.TOP);
 	    sprites.flowerAnim0.drawAtPosition(graphics, 0 - (getWidth() / 7 << 2), 0 - (getHeight() / 6 << 2));
@@ -371,35 +369,33 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	case -3:
 	playMusic(0);
 		animFrame1++;
-	    EffectLibrary menuSprites = sprites;
-	    if(menuSprites.selected == 0 || menuSprites.selected == 1 || menuSprites.selected == 2 || menuSprites.selected == 3)
-		menuSprites.iconAnim.advanceLoop();
-	    if(menuSprites.selected != 0 && menuSprites.selected != 1 && menuSprites.selected != 2 && menuSprites.selected != 3 && !menuSprites.iconAnim.isFinished())
-		menuSprites.iconAnim.advanceLoop();
+	    if(sprites.selected == 0 || sprites.selected == 1 || sprites.selected == 2 || sprites.selected == 3)
+		sprites.iconAnim.advanceLoop();
+	    if(sprites.selected != 0 && sprites.selected != 1 && sprites.selected != 2 && sprites.selected != 3 && !sprites.iconAnim.isFinished())
+		sprites.iconAnim.advanceLoop();
 	    else
-	    if(menuSprites.selected == 7 || menuSprites.selected == 11)
+	    if(sprites.selected == 7 || sprites.selected == 11)
 		{
-		    if(menuSprites.iconAnim.advanceOnce())
-			menuSprites.selected = 0;
+		    if(sprites.iconAnim.advanceOnce())
+			sprites.selected = 0;
 		} else
-		if(menuSprites.selected == 4 || menuSprites.selected == 10)
+		if(sprites.selected == 4 || sprites.selected == 10)
 		    {
-			if(menuSprites.iconAnim.advanceOnce())
-			    menuSprites.selected = 1;
+			if(sprites.iconAnim.advanceOnce())
+			    sprites.selected = 1;
 		    } else
-		    if(menuSprites.selected == 5 || menuSprites.selected == 9)
+		    if(sprites.selected == 5 || sprites.selected == 9)
 			{
-			    if(menuSprites.iconAnim.advanceOnce())
-				menuSprites.selected = 2;
+			    if(sprites.iconAnim.advanceOnce())
+				sprites.selected = 2;
 			} else
-			if((menuSprites.selected == 6 || menuSprites.selected == 8) && menuSprites.iconAnim.advanceOnce())
-			    menuSprites.selected = 3;
+			if((sprites.selected == 6 || sprites.selected == 8) && sprites.iconAnim.advanceOnce())
+			    sprites.selected = 3;
 
-	    ObjectAnimations objectanimations = backgroundLayers;
-	    objectanimations.pieceAnim10.advanceLoop();
-	    objectanimations.pieceAnim9.advanceLoop();
-	    objectanimations.pieceAnim8.advanceLoop();
-	    objectanimations.pieceAnim7.advanceLoop();
+	    backgroundLayers.pieceAnim10.advanceLoop();
+	    backgroundLayers.pieceAnim9.advanceLoop();
+	    backgroundLayers.pieceAnim8.advanceLoop();
+	    backgroundLayers.pieceAnim7.advanceLoop();
 	    graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(buttonImage, getWidth() / 2, getHeight() - buttonImage.getHeight() - buttonImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(chassisImage, getWidth() / 2, getHeight() / 2 - chassisImage.getHeight() / 2 - 25, Graphics.HCENTER | Graphics.TOP);
@@ -623,16 +619,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		graphics.drawImage(redDigitImages[4],getWidth()/3, getHeight()/8*5, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawImage(redDigitImages[5],getWidth()/3, getHeight()/8*6, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawImage(totalImage,getWidth()/3<<1, getHeight()/8, Graphics.HCENTER | Graphics.TOP);
-		String s = ""+score1;
-		String s1 = ""+score2;
-		String s2 = ""+score3;
-		String s3 = ""+score4;
-		String s4 = ""+bestScore;
-		drawNumber(graphics,s,getWidth()/3<<1,getHeight()/8<<1,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
-		drawNumber(graphics,s1,getWidth()/3<<1,getHeight()/8*3,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
-		drawNumber(graphics,s2,getWidth()/3<<1,getHeight()/8<<2,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
-		drawNumber(graphics,s3,getWidth()/3<<1,getHeight()/8*5,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
-		drawNumber(graphics,s4,getWidth()/3<<1,getHeight()/8*6,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,""+score1,getWidth()/3<<1,getHeight()/8<<1,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,""+score2,getWidth()/3<<1,getHeight()/8*3,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,""+score3,getWidth()/3<<1,getHeight()/8<<2,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,""+score4,getWidth()/3<<1,getHeight()/8*5,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+		drawNumber(graphics,""+bestScore,getWidth()/3<<1,getHeight()/8*6,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
 	    break;
 
 	case 6:
@@ -785,14 +776,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(markImage, getWidth()/2, getHeight()/3-markLanImage.getHeight()+2, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(timeImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonGreenImage, getWidth()/2-colonGreenImage.getWidth(), getHeight()/7*3-timeImage.getHeight()+2+5, Graphics.HCENTER | Graphics.TOP);
-	    String s5 = ""+tensScore;
-	    drawNumber(graphics,s5,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
+	    drawNumber(graphics,""+tensScore,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(miaoImage, getWidth()/2+timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(markTiaoImage, getWidth()/2, getHeight()/7*3+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(lianjiImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3+timeImage.getHeight()+4, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonLianjiImage, getWidth()/2-colonLianjiImage.getWidth(), getHeight()/7*3+timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
-	    String s6 = ""+clearScore;
-	    drawNumber(graphics,s6,getWidth()/2+xiaochuImage.getWidth()/2,getHeight()/7*3+timeImage.getHeight()+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
+	    drawNumber(graphics,""+clearScore,getWidth()/2+xiaochuImage.getWidth()/2,getHeight()/7*3+timeImage.getHeight()+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(xiaochuImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3+(timeImage.getHeight()<<1)+9, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonXiaochuImage, getWidth()/2-colonXiaochuImage.getWidth(), getHeight()/7*3+(timeImage.getHeight()<<1)+11, Graphics.HCENTER | Graphics.TOP);
 	    if(levelIndex == 0){
@@ -817,13 +806,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    	diffScore = (levelScores[4]- levelScores[3]);
 	    	bonusPoints = (levelScores[4]- levelScores[3]-clearCount*600)/100;
 	    }
-	    String s7 = ""+bonusPoints;
-	    drawNumber(graphics,s7,getWidth()/2+timeImage.getWidth()/2,getHeight()/7*3+(timeImage.getHeight()<<1)+12,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
+	    drawNumber(graphics,""+bonusPoints,getWidth()/2+timeImage.getWidth()/2,getHeight()/7*3+(timeImage.getHeight()<<1)+12,Graphics.HCENTER | Graphics.TOP, blueNumberImage);
 	    graphics.drawImage(markTiaoImage, getWidth()/2, getHeight()/3<<1, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(totalImage, getWidth()/2-timeImage.getWidth()+5, (getHeight()/3<<1)+timeImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonZongfenImage, getWidth()/2-colonZongfenImage.getWidth(), (getHeight()/3<<1)+timeImage.getHeight()+2, Graphics.HCENTER | Graphics.TOP);
-	    String s8 = ""+diffScore;
-	    drawNumber(graphics,s8,getWidth()/2+timeImage.getWidth()-(colonZongfenImage.getWidth()<<1),(getHeight()/3<<1)+timeImage.getHeight()+3,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
+	    drawNumber(graphics,""+diffScore,getWidth()/2+timeImage.getWidth()-(colonZongfenImage.getWidth()<<1),(getHeight()/3<<1)+timeImage.getHeight()+3,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(fix1Image, 0, getHeight() - fixImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	    break;
     }
@@ -1335,14 +1322,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			Graphics.TOP|Graphics.HCENTER);
 	drawNumber(graphics,s2,getWidth()/2-totalImage.getWidth()/2+(colonImage.getWidth()*7),newsImage.getHeight()/2-5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	}
-	EffectLibrary effectlibrary6 = sprites;
-    effectlibrary6.effectAnim1.advanceLoop();
-    effectlibrary6.effectAnim2.advanceLoop();
-    effectlibrary6.effectAnim3.advanceLoop();
-    effectlibrary6.effectAnim4.advanceLoop();
-    effectlibrary6.effectAnim5.advanceLoop();
-    effectlibrary6.effectAnim28.advanceLoop();
-    effectlibrary6.effectAnim29.advanceLoop();
+    sprites.effectAnim1.advanceLoop();
+    sprites.effectAnim2.advanceLoop();
+    sprites.effectAnim3.advanceLoop();
+    sprites.effectAnim4.advanceLoop();
+    sprites.effectAnim5.advanceLoop();
+    sprites.effectAnim28.advanceLoop();
+    sprites.effectAnim29.advanceLoop();
 	moveCursorLeft();
     moveCursorRight();
     if(stage >= 0){

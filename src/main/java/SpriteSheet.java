@@ -99,9 +99,6 @@ public final class SpriteSheet {
         int xx = x;
         // The anchor argument is ignored; top-left is always used
         anchor = Graphics.TOP | Graphics.LEFT;
-        int[] arrayP = new int[2];
-        arrayP[0] = 0;
-        arrayP[1] = 0;
         if ((anchor & Graphics.RIGHT) != 0) {
             xx -= width;
         } else if ((anchor & Graphics.HCENTER) != 0) {
@@ -112,11 +109,6 @@ public final class SpriteSheet {
         } else if ((anchor & Graphics.VCENTER) != 0) {
             yy -= height / 2;
         }
-        arrayP[0] = xx;
-        arrayP[1] = yy;
-
-        xx = arrayP[0];
-        yy = arrayP[1];
         if (transform < 4) {
             aGraphics.setClip(xx, yy, w, h);
             aGraphics.clipRect(xx, yy, w, h);
