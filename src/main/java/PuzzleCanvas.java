@@ -132,10 +132,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     static int difficulty = 1;
     private int difficultyPos1 = 2;
     private int difficultyPos2 = 3;
-    private int mainRow;
-    private int mainRow2;
-    private int mainRow3;
-    private int mainRow4;
+    private int pauseRow;
+    private int pauseRow2;
+    private int pauseRow3;
+    private int pauseRow4;
     private int introFrames = 0;
     private int stageTicks = 0;
     static int unlockedStages = 0;
@@ -282,13 +282,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	this.currentMusic = -1;
 	if(state == 6)
 	    {
-	    this.mainRow = 2;
-	    this.mainRow2 = 3;
-	    this.mainRow3 = 4;
-	    this.mainRow4 = 5;
+	    this.pauseRow = 2;
+	    this.pauseRow2 = 3;
+	    this.pauseRow3 = 4;
+	    this.pauseRow4 = 5;
 		try
 		{
-		    this.loadHelpImages();
+		    this.loadPauseImages();
 		}
 		catch(IOException ioexception)
 		{
@@ -544,26 +544,26 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(this.fixImage, 0, getHeight() - fixImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(this.returnImage, getWidth() - returnImage.getWidth(), getHeight() - returnImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(this.beijingMarkImage, getWidth()/2, getHeight()/4, Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawImage(this.greenButtonImage, getWidth() / 2, (getHeight() / 8) * mainRow + 5,Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * mainRow2 + 5,Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * this.mainRow3 + 5,Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * this.mainRow4 + 5,Graphics.HCENTER | Graphics.TOP);
-	    if (this.mainRow == 2) {
+	    graphics.drawImage(this.greenButtonImage, getWidth() / 2, (getHeight() / 8) * pauseRow + 5,Graphics.HCENTER | Graphics.TOP);
+	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * pauseRow2 + 5,Graphics.HCENTER | Graphics.TOP);
+	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * this.pauseRow3 + 5,Graphics.HCENTER | Graphics.TOP);
+	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, (getHeight() / 8) * this.pauseRow4 + 5,Graphics.HCENTER | Graphics.TOP);
+	    if (this.pauseRow == 2) {
 		graphics.drawImage(this.returnGameGreenImage, getWidth() / 2, (getHeight() / 8 << 1) + 8,Graphics.HCENTER | Graphics.TOP);
 	    } else {
 		graphics.drawImage(this.returnGameBlueImage, getWidth() / 2, (getHeight() / 8 << 1) + 8,Graphics.HCENTER | Graphics.TOP);
 	    }
-	    if (mainRow == 3) {
+	    if (pauseRow == 3) {
 		graphics.drawImage(this.returnMenuGreenImage, getWidth() / 2, getHeight() / 8 * 3 + 8,Graphics.HCENTER | Graphics.TOP);
 	    } else {
 		graphics.drawImage(this.returnMenuBlueImage, getWidth() / 2, getHeight() / 8 * 3 + 8,Graphics.HCENTER | Graphics.TOP);
 	    }
-	    if(mainRow == 4) {
+	    if(pauseRow == 4) {
 			graphics.drawImage(this.helpGameGreenImage, getWidth() / 2, (getHeight() / 8 << 2) + 8,Graphics.HCENTER | Graphics.TOP);
 	    } else {
 		graphics.drawImage(this.helpGameBlueImage, getWidth() / 2, (getHeight() / 8 << 2) + 8,Graphics.HCENTER | Graphics.TOP);
 	    }
-	    if (this.mainRow == 5) {
+	    if (this.pauseRow == 5) {
 		graphics.drawImage(this.setGameGreenImage, getWidth() / 2, getHeight() / 8 * 5 + 8,Graphics.HCENTER | Graphics.TOP);
 	    } else {
 		graphics.drawImage(this.setGameBlueImage, getWidth() / 2, getHeight() / 8 * 5 + 8,Graphics.HCENTER | Graphics.TOP);
@@ -1534,7 +1534,7 @@ private void drawQuitPrompt() {
 	graphics.drawImage(noImage,getWidth() - noImage.getWidth(),getHeight() - noImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 }
 
-    private void loadHelpImages() throws IOException
+    private void loadPauseImages() throws IOException
     {
 	 blueButtonImage =Image.createImage("/Bluebutton.png");
 	 greenButtonImage = Image.createImage("/Greenbutton.png");
@@ -1547,7 +1547,7 @@ private void drawQuitPrompt() {
 	 setGameBlueImage = Image.createImage("/setgameblue.png");
 	 setGameGreenImage = Image.createImage("/setgamegreen.png");
     }
-    private void releaseHelpImages(){
+    private void releasePauseImages(){
 	 blueButtonImage=null;
 	 greenButtonImage=null;
 	 returnGameBlueImage=null;
@@ -1916,7 +1916,7 @@ case -3:
 
 	case -5:
 	case KEY_NUM5:
-		mainRow = 0; // the pause menu's row: help and settings opened here return to this menu
+		pauseRow = 0; // the pause menu's row: help and settings opened here return to this menu
 	  	if (sprites.selected == 0) {
 		    	difficulty =0;
 	    		menuSelection2 = 1;
@@ -2223,7 +2223,7 @@ case 0:
     case 1:
 			switch (key) {
 			case -7:
-			    releaseHelpImages();
+			    releasePauseImages();
 			    hiddenOnce =false;
 					state = 6;
 				break;
@@ -2231,16 +2231,16 @@ case 0:
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				if(this.mainRow == 2){
-				    releaseHelpImages();
+				if(this.pauseRow == 2){
+				    releasePauseImages();
 				    state = 6;
 					hiddenOnce =false;
 				}
-			if(this.mainRow == 3){
+			if(this.pauseRow == 3){
 					state = 13;
 			}
-			if (this.mainRow == 4) {
-				releaseHelpImages();
+			if (this.pauseRow == 4) {
+				releasePauseImages();
 				releaseGameImages();
 				try {
 				    loadAboutImages();
@@ -2249,8 +2249,8 @@ case 0:
 				}
 				state = 3;
 			}
-			if (this.mainRow == 5) {
-				releaseHelpImages();
+			if (this.pauseRow == 5) {
+				releasePauseImages();
 				releaseGameImages();
 				try {
 				    loadMusicImages();
@@ -2268,58 +2268,58 @@ case 0:
 			    break;
 				case -2:
 				case KEY_NUM8:
-  					if(this.mainRow == 2){
-  					    		mainRow =3;
-  					    		mainRow2 =2;
+  					if(this.pauseRow == 2){
+  					    		pauseRow =3;
+  					    		pauseRow2 =2;
   					break;
   					}
-  					if(this.mainRow == 3){
-  					    		mainRow =4;
-  					    		mainRow3 =3;
+  					if(this.pauseRow == 3){
+  					    		pauseRow =4;
+  					    		pauseRow3 =3;
   					    		break;
   					}
-  					if(this.mainRow == 4){
-  					    		mainRow =5;
-  					    		mainRow4 =4;
+  					if(this.pauseRow == 4){
+  					    		pauseRow =5;
+  					    		pauseRow4 =4;
   					    		break;
   					}
-  					if(this.mainRow == 5){
-  					    		mainRow =2;
-  					    		mainRow2 =3;
-  					    		mainRow3 =4;
-  					    		mainRow4 =5;
+  					if(this.pauseRow == 5){
+  					    		pauseRow =2;
+  					    		pauseRow2 =3;
+  					    		pauseRow3 =4;
+  					    		pauseRow4 =5;
   					    		break;
   					}
   					break;
 
 				case -1:
 				case KEY_NUM2:
-  					if(this.mainRow == 2){
-  					    		mainRow =5;
-  					    		mainRow2 =2;
-  					    		mainRow3 =3;
-  					    		mainRow4 =4;
+  					if(this.pauseRow == 2){
+  					    		pauseRow =5;
+  					    		pauseRow2 =2;
+  					    		pauseRow3 =3;
+  					    		pauseRow4 =4;
   					    		break;
   					}
-  					if(this.mainRow == 5){
-  					    		mainRow =4;
-  					    		mainRow2 =2;
-  					    		mainRow3 =3;
-  					    		mainRow4 =5;
+  					if(this.pauseRow == 5){
+  					    		pauseRow =4;
+  					    		pauseRow2 =2;
+  					    		pauseRow3 =3;
+  					    		pauseRow4 =5;
   					    		break;
   					}
-  					if(this.mainRow == 4){
-  					    		mainRow =3;
-  					    		mainRow2 =2;
-  					    		mainRow3 =4;
-  					    		mainRow4 =5;
+  					if(this.pauseRow == 4){
+  					    		pauseRow =3;
+  					    		pauseRow2 =2;
+  					    		pauseRow3 =4;
+  					    		pauseRow4 =5;
   					    		break;
   					}
-  					if(this.mainRow == 3){
-  					    		mainRow =2;
-  					    		mainRow2 =3;
-  					    		mainRow3 =4;
-  					    		mainRow4 =5;
+  					if(this.pauseRow == 3){
+  					    		pauseRow =2;
+  					    		pauseRow2 =3;
+  					    		pauseRow3 =4;
+  					    		pauseRow4 =5;
   					    		break;
   					}
 				    break;
@@ -2334,11 +2334,11 @@ case 0:
 	    case -6:
 	    case -5:
 	    case KEY_NUM5:
-	    	if(this.mainRow == 5){
+	    	if(this.pauseRow == 5){
 	    		try {
 	    		    releaseMusicImages();
 	    		    try {
-	    		        loadHelpImages();
+	    		        loadPauseImages();
 	    		    } catch (IOException ioexception2) {
 	    		        ioexception2.printStackTrace();
 	    		    }
@@ -2411,10 +2411,10 @@ case 0:
 case 3:
 	switch (key) {
 	case -7:
-		if (mainRow == 4) {
+		if (pauseRow == 4) {
 	    releaseAboutImages();
 		try {
-		    loadHelpImages();
+		    loadPauseImages();
 		    loadGameImages();
 		} catch (IOException ioexception3) {
 		    ioexception3.printStackTrace();
@@ -2626,7 +2626,7 @@ case 13:
 		bonusScore=0;
 		lastClearScore=0;
 		 releaseGameImages();
-		 releaseHelpImages();
+		 releasePauseImages();
 		 try {
 			    loadMainMenuImages();
 		} catch (IOException ioexception8) {
@@ -2966,12 +2966,12 @@ private static int mapKeyCode(int i)
 	{
     case -6:
      if((stepWidth*scoreMultiplier < energy2Image.getWidth() || levelIndex != 4) && state != 15){
-    	 mainRow =2;
-		 mainRow2 = 3;
-		 mainRow3 = 4;
-		 mainRow4 = 5;
+    	 pauseRow =2;
+		 pauseRow2 = 3;
+		 pauseRow3 = 4;
+		 pauseRow4 = 5;
 	            try {
-				    loadHelpImages();
+				    loadPauseImages();
 				} catch (IOException ioexception11) {
 				    ioexception11.printStackTrace();
 				}

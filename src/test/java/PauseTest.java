@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
 
     private static int row() {
-        return Phone.num(Phone.game(), "mainRow");
+        return Phone.num(Phone.game(), "pauseRow");
     }
 
     @Test
