@@ -127,8 +127,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private int arrowPosition = 1;
     private int shopSelection = 1;
     private int shopOption = 2;
-    private int menuSelection2 = 1;
-    private int menuOption2 = 2;
+    private int modeSelection = 1;
+    private int modeOption = 2;
     static int difficulty = 1;
     private int difficultyPos1 = 2;
     private int difficultyPos2 = 3;
@@ -429,13 +429,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			playMusic(0);
 		}
 		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(this.greenButtonImage, getWidth() / 2, getHeight() / 3 * this.menuSelection2, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawImage(this.blueButtonImage, getWidth() / 2, getHeight() / 3 * menuOption2, Graphics.HCENTER | Graphics.TOP);
-	    if (this.menuSelection2 == 1) {
+		graphics.drawImage(this.greenButtonImage, getWidth() / 2, getHeight() / 3 * this.modeSelection, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawImage(this.blueButtonImage, getWidth() / 2, getHeight() / 3 * modeOption, Graphics.HCENTER | Graphics.TOP);
+	    if (this.modeSelection == 1) {
 	    	graphics.drawImage(this.guankaGreenImage, getWidth() / 2, (getHeight() / 3) + 3, Graphics.HCENTER | Graphics.TOP);
 	    	graphics.drawImage(this.shengcunBlueImage, getWidth() / 2, (getHeight()/ 3 << 1) + 3, Graphics.HCENTER | Graphics.TOP);
 	    }
-	    else if (menuSelection2 == 2) {
+	    else if (modeSelection == 2) {
 	    	graphics.drawImage(this.shengcunGreenImage, getWidth() / 2, (getHeight() / 3 << 1) + 3, Graphics.HCENTER | Graphics.TOP);
 		    graphics.drawImage(this.guankaBlueImage, getWidth() / 2, (getHeight() / 3) + 3, Graphics.HCENTER | Graphics.TOP);
 	    }
@@ -922,7 +922,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
   		System.gc();
     }
 
-    private void loadSettingsImages() throws IOException
+    private void loadModeImages() throws IOException
     {
 		 backgroundImage=Image.createImage("/beijing2.png");
 	     blueButtonImage=Image.createImage("/Bluebutton.png");
@@ -932,7 +932,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		 shengcunGreenImage=Image.createImage("/shengcungreen.png");
 		 shengcunBlueImage=Image.createImage("/shengcunblue.png");
     }
-    private void releaseSettingsImages(){
+    private void releaseModeImages(){
     	backgroundImage=null;
     	 blueButtonImage=null;
     	 greenButtonImage=null;
@@ -1919,11 +1919,11 @@ case -3:
 		pauseRow = 0; // the pause menu's row: help and settings opened here return to this menu
 	  	if (sprites.selected == 0) {
 		    	difficulty =0;
-	    		menuSelection2 = 1;
-		    	menuOption2 = 2;
+	    		modeSelection = 1;
+		    	modeOption = 2;
 		    	releaseMainMenuImages();
 				try {
-				    loadSettingsImages();
+				    loadModeImages();
 				} catch (IOException ioexception2) {
 				    ioexception2.printStackTrace();
 				}
@@ -1992,7 +1992,7 @@ case -3:
 case -2:
 	switch (key) {
 		case -7:
-			releaseSettingsImages();
+			releaseModeImages();
 			try {
 			    loadMainMenuImages();
 			} catch (IOException ioexception1) {
@@ -2002,10 +2002,10 @@ case -2:
 		    break;
 			case -5:
 			case KEY_NUM5:
-				if (menuSelection2 == 1) {
+				if (modeSelection == 1) {
 				    menuRow2 = 2;
 				    menuRow1 = 1;
-			        releaseSettingsImages();
+			        releaseModeImages();
 					try {
 					    loadSelectImages();
 					} catch (IOException ioexception6) {
@@ -2014,11 +2014,11 @@ case -2:
 					state = 16;
 		            break;
 				}
-			if (menuSelection2 == 2) {
+			if (modeSelection == 2) {
 				    difficulty = 1;
 				    difficultyPos1 = 2;
 				    difficultyPos2 = 3;
-				    releaseSettingsImages();
+				    releaseModeImages();
 					try {
 					    backgroundImage = Image.createImage("/beijing2.png");
 					    blueButtonImage =Image.createImage("/Bluebutton.png");
@@ -2035,28 +2035,28 @@ case -2:
 		    break;
 	case -2:
 	case KEY_NUM8:
-		if (menuSelection2 == 1 && menuOption2 == 2) {
-		    menuSelection2 = 2;
-		    menuOption2 = 1;
+		if (modeSelection == 1 && modeOption == 2) {
+		    modeSelection = 2;
+		    modeOption = 1;
 		    break;
 		}
-		if (menuSelection2 == 2 && menuOption2 == 1) {
-		    menuSelection2 = 1;
-		    menuOption2 = 2;
+		if (modeSelection == 2 && modeOption == 1) {
+		    modeSelection = 1;
+		    modeOption = 2;
 		    break;
 		}
 		break;
 
 	case -1:
 	case KEY_NUM2:
-		if (menuSelection2 == 1 && menuOption2 == 2) {
-		    menuSelection2 = 2;
-		    menuOption2 = 1;
+		if (modeSelection == 1 && modeOption == 2) {
+		    modeSelection = 2;
+		    modeOption = 1;
 		    break;
 		}
-		if (menuSelection2 == 2 && menuOption2 == 1) {
-		    menuSelection2 = 1;
-		    menuOption2 = 2;
+		if (modeSelection == 2 && modeOption == 1) {
+		    modeSelection = 1;
+		    modeOption = 2;
 		    break;
 		}
 		break;
@@ -2151,7 +2151,7 @@ case 0:
 		difficulty = 0;
 	    releaseButtonImages();
 		try {
-		    loadSettingsImages();
+		    loadModeImages();
 		} catch (IOException ioexception8) {
 		    ioexception8.printStackTrace();
 		}
@@ -2710,7 +2710,7 @@ case 16:
 	{
 	    releaseSelectImages();
 		try {
-		    loadSettingsImages();
+		    loadModeImages();
 		} catch (IOException ioexception9) {
 		    ioexception9.printStackTrace();
 		}
