@@ -125,8 +125,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private ObjectAnimations backgroundLayers;
     private TransitionEffect particles = new TransitionEffect();
     private int arrowPosition = 1;
-    private int shopSelection = 1;
-    private int shopOption = 2;
+    private int aboutSelection = 1;
+    private int aboutOption = 2;
     private int modeSelection = 1;
     private int modeOption = 2;
     static int difficulty = 1;
@@ -594,13 +594,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(this.fixImage, 0, getHeight() - fixImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	    graphics.drawImage(this.returnImage, getWidth() - returnImage.getWidth(), getHeight() - returnImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-	    graphics.drawImage(this.greenButtonImage, getWidth() / 2, getHeight() / 3 * this.shopSelection, Graphics.HCENTER | Graphics.TOP);
-	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, getHeight() / 3 * this.shopOption, Graphics.HCENTER | Graphics.TOP);
-	    if (this.shopSelection == 1) {
+	    graphics.drawImage(this.greenButtonImage, getWidth() / 2, getHeight() / 3 * this.aboutSelection, Graphics.HCENTER | Graphics.TOP);
+	    graphics.drawImage(this.blueButtonImage, getWidth() / 2, getHeight() / 3 * this.aboutOption, Graphics.HCENTER | Graphics.TOP);
+	    if (this.aboutSelection == 1) {
 		graphics.drawImage(this.aboutGreenImage, getWidth() / 2, (getHeight() / 3) + 3, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawImage(this.helpGameBlueImage, getWidth() / 2, (getHeight() / 3
 			<< 1) + 3, Graphics.HCENTER | Graphics.TOP);
-	    } else if (this.shopSelection == 2) {
+	    } else if (this.aboutSelection == 2) {
 	    	graphics.drawImage(this.aboutBlueImage, getWidth() / 2, (getHeight() / 3) + 3, Graphics.HCENTER | Graphics.TOP);
 	    	graphics.drawImage(this.helpGameGreenImage, getWidth() / 2, (getHeight() / 3
 			<< 1) + 3, Graphics.HCENTER | Graphics.TOP);
@@ -1970,8 +1970,8 @@ case -3:
 				state = 2;
 		 }
 		     if (sprites.selected == 3) {
-		    	 shopSelection = 1;
-		    	 shopOption = 2;
+		    	 aboutSelection = 1;
+		    	 aboutOption = 2;
 		    	 releaseMainMenuImages();
 		    		try {
 		    		    loadAboutImages();
@@ -2433,7 +2433,7 @@ case 3:
 	case -6:
 	case -5:
 	case KEY_NUM5:
-	   	if (shopSelection == 1) {
+	   	if (aboutSelection == 1) {
 	   	    releaseAboutImages();
 		    try {
 			backgroundImage = Image.createImage("/beijing2.png");
@@ -2443,7 +2443,7 @@ case 3:
 		    state = 11;
 		    break;
 		}
-	   	if (shopSelection == 2) {
+	   	if (aboutSelection == 2) {
 	   	    releaseAboutImages();
 		    try {
 			backgroundImage = Image.createImage("/beijing2.png");
@@ -2456,27 +2456,27 @@ case 3:
 	    break;
 	case -2:
 	case KEY_NUM8:
-		if (this.shopSelection == 1 && this.shopOption == 2) {
-		    this.shopSelection = 2;
-		    this.shopOption = 1;
+		if (this.aboutSelection == 1 && this.aboutOption == 2) {
+		    this.aboutSelection = 2;
+		    this.aboutOption = 1;
 		    break;
 		}
-		if (this.shopSelection == 2 && this.shopOption == 1) {
-		    this.shopSelection = 1;
-		    this.shopOption = 2;
+		if (this.aboutSelection == 2 && this.aboutOption == 1) {
+		    this.aboutSelection = 1;
+		    this.aboutOption = 2;
 		    break;
 		}
 	    break;
 	case -1:
 	case KEY_NUM2:
-		if (this.shopSelection == 1 && this.shopOption == 2) {
-		    this.shopSelection = 2;
-		    this.shopOption = 1;
+		if (this.aboutSelection == 1 && this.aboutOption == 2) {
+		    this.aboutSelection = 2;
+		    this.aboutOption = 1;
 		    break;
 		}
-		if (this.shopSelection == 2 && this.shopOption == 1) {
-		    this.shopSelection = 1;
-		    this.shopOption = 2;
+		if (this.aboutSelection == 2 && this.aboutOption == 1) {
+		    this.aboutSelection = 1;
+		    this.aboutOption = 2;
 		    break;
 		}
 	    break;
