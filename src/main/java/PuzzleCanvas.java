@@ -207,7 +207,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private int levelNumber = 0;
     private Image beijing2Image;
     int scoreMultiplier = 0;
-    private int tensScore = 0;
+    private int elapsedSeconds = 0;
     private int clearScore = 0;
     private int[] levelScores = new int[5];
     private int diffScore = 0;
@@ -759,7 +759,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    cursor.setState(6);
 	    currentScore = totalScore;
 	    clearScore = clearCount;
-	    tensScore = elapsedTicks /10;
+	    elapsedSeconds = elapsedTicks /10;
 	    if(levelIndex == 0){
 	    	levelScores[0] = currentScore;
 	    }else if(levelIndex == 1){
@@ -776,7 +776,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	    graphics.drawImage(markImage, getWidth()/2, getHeight()/3-markLanImage.getHeight()+2, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(timeImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(colonGreenImage, getWidth()/2-colonGreenImage.getWidth(), getHeight()/7*3-timeImage.getHeight()+2+5, Graphics.HCENTER | Graphics.TOP);
-	    drawNumber(graphics,""+tensScore,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
+	    drawNumber(graphics,""+elapsedSeconds,getWidth()/2+miaoImage.getWidth(),getHeight()/7*3-timeImage.getHeight()+2+5,Graphics.HCENTER | Graphics.TOP, yellowNumberImage);
 	    graphics.drawImage(miaoImage, getWidth()/2+timeImage.getWidth()+5, getHeight()/7*3-timeImage.getHeight()+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(markTiaoImage, getWidth()/2, getHeight()/7*3+5, Graphics.HCENTER | Graphics.TOP);
 	    graphics.drawImage(lianjiImage, getWidth()/2-timeImage.getWidth()+5, getHeight()/7*3+timeImage.getHeight()+4, Graphics.HCENTER | Graphics.TOP);
