@@ -121,9 +121,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     public EffectLibrary sprites;
     private Font font;
     private ScoreStore scoreStore = new ScoreStore();
-    private ProgressStore recordStore = new ProgressStore();
+    private ProgressStore progressStore = new ProgressStore();
     private ObjectAnimations backgroundLayers;
-    private TransitionEffect particles = new TransitionEffect();
+    private TransitionEffect transition = new TransitionEffect();
     private int arrowPosition = 1;
     private int aboutSelection = 1;
     private int aboutOption = 2;
@@ -650,9 +650,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 
 	    drawGameScreen();
 	    clearMatches();
-	    particles.advance();
+	    transition.advance();
 	    graphics.setClip(0, 0, screenWidth, screenHeight);
-	    particles.render(graphics);
+	    transition.render(graphics);
 	    break;
 
 	case 8:
@@ -691,7 +691,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 	    	state = 6;
-	    	particles.reset();
+	    	transition.reset();
 	    }
 	    break;
 
@@ -2069,7 +2069,7 @@ case -2:
 case -1:
 		switch (key) {
 		case -7:
-		    	recordStore.save();
+		    	progressStore.save();
 				releaseLevelImages();
 				try {
 				    loadSelectImages();
@@ -2528,7 +2528,7 @@ case 8:
 			lastClearScore=0;
 			state = -3;
 			if(stage>=0){
-		    	recordStore.save();
+		    	progressStore.save();
 		    }
 		    else{
 		    	scoreStore.save();
@@ -2633,7 +2633,7 @@ case 13:
 		    ioexception8.printStackTrace();
 		}
 		if(difficulty <= 0){
-			recordStore.save();
+			progressStore.save();
 		}
 		state = -3;
 	    stopMusic();
@@ -2693,7 +2693,7 @@ case 14:
 case 15:
 	handleCommand(key);
 	if(key == -7 && helpStep == 4){
-		particles.reset();
+		transition.reset();
 		state = 6;
 		releaseGameImages();
 		try {
@@ -2737,7 +2737,7 @@ case 16:
 				}
 			}
 		if (menuRow1 == 2) {
-			if (recordStore.readRecord() == null) {
+			if (progressStore.readRecord() == null) {
 				releaseSelectImages();
 				try {
 					backgroundImage = Image.createImage("/Beijing4.png");
@@ -2754,7 +2754,7 @@ case 16:
 				} catch (IOException ioexception9) {
 				    ioexception9.printStackTrace();
 				}
-				recordStore.load();
+				progressStore.load();
 				state = -1;
 		            break;
 		    }
@@ -2801,9 +2801,9 @@ case 18:
 	cursor.setState(0);
 	if(key == -6)
 	{
-		particles.reset();
-		particles.advance();
-		particles.render(graphics);
+		transition.reset();
+		transition.advance();
+		transition.render(graphics);
 		if(levelIndex == 4 && stepWidth*scoreMultiplier >= energy2Image.getWidth()){
 			cursor.setState(6);
 			if(unlockedStages <= 0 && stage == 0){
@@ -2849,7 +2849,7 @@ case 18:
 				shengY = getHeight();
 				liX = getWidth();
 				state = -1;
-				recordStore.save();
+				progressStore.save();
 		}
 		if(stage == 4 && levelIndex == 4){
 			bestScore = levelScores[4];
@@ -2874,7 +2874,7 @@ case 19:
 	            break;
 	}
 			case -7:
-				if(recordStore.readRecord() == null){
+				if(progressStore.readRecord() == null){
 					state = 17;
 					break;
 				}
@@ -2951,7 +2951,7 @@ private static int mapKeyCode(int i)
     private void resetGame() throws IOException
     {
 		lastKey = 1000;
-		particles.reset();
+		transition.reset();
 		resetGrid();
 		pendingTiles = new Vector();
 		tiles = new Actor[11][7];
