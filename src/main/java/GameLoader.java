@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLoader extends Canvas {
 
     // 是否开启声音，由 IMidlet.changeCanvas 交给游戏
-    static boolean gameData = true;
+    static boolean soundOn = true;
     private IMidlet midlet;
 
     public GameLoader(IMidlet midlet, Displayable next) {
@@ -29,7 +29,7 @@ public final class GameLoader extends Canvas {
 
     protected final void keyPressed(int key) {
         if (key == -6 || key == -7) {
-            gameData = (key == -6);
+            soundOn = (key == -6);
             midlet.changeCanvas();
         }
     }

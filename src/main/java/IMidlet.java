@@ -22,7 +22,7 @@ public class IMidlet extends MIDlet {
 
     public void changeCanvas() {
         gameScreen = new PuzzleCanvas();
-        gameScreen.soundOn = GameLoader.gameData;
+        gameScreen.soundOn = GameLoader.soundOn;
 
         loader.release();
         loader = null;
