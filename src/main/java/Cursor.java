@@ -222,10 +222,10 @@ public final class Cursor {
 							}else
 							{
 								//连消动画结束 再执行float fill 防止错判
-								int tmp = game.floodFill(column, row, (pendingMove),
+								int matched = game.floodFill(column, row, (pendingMove),
 								-1);
 								
-								 if (tmp >= 3)
+								 if (matched >= 3)
 				                  {
 
 				                      if (PuzzleCanvas.stage >= 0)
@@ -233,23 +233,23 @@ public final class Cursor {
 				                          ++game.scoreMultiplier;
 				                          //累计积分
 
-				                          PuzzleCanvas.totalScore += (tmp * 100);
+				                          PuzzleCanvas.totalScore += (matched * 100);
 				                      }
 				                      if (PuzzleCanvas.difficulty > 0)
 				                      {
 				                          if (PuzzleCanvas.difficulty == 1)
 				                          {
-				                              game.bonusScore += (50 * tmp);
+				                              game.bonusScore += (50 * matched);
 				                          }
 				                          else if (PuzzleCanvas.difficulty == 2)
 				                          {
 
-				                              game.bonusScore += (100 * tmp);
+				                              game.bonusScore += (100 * matched);
 				                          }
 				                          else if (PuzzleCanvas.difficulty == 3)
 				                          {
 
-				                              game.bonusScore += (150 * tmp);
+				                              game.bonusScore += (150 * matched);
 				                          }
 				                      }
 

@@ -1711,13 +1711,13 @@ private void drawQuitPrompt() {
 	    }
     }
 
-    private int countColumnTiles(int l)
+    private int countColumnTiles(int row)
     {
-	int j = 0;
+	int count = 0;
 	for(int i = 0; i < 11; i++)
-	    if(this.tiles[i][l] != null)
-		j++;
-	return j;
+	    if(this.tiles[i][row] != null)
+		count++;
+	return count;
     }
 
     private void clearMatches()
@@ -3103,86 +3103,86 @@ private static int mapKeyCode(int i)
 	}
     }
 
-    public final int countSelectableTiles(int l, int i, int j)
+    public final int countSelectableTiles(int column, int row, int kind)
     {
-	int k = pendingTiles.size();
-	if(l < 0 || l >= 11)
+	int pending = pendingTiles.size();
+	if(column < 0 || column >= 11)
 	    return 0;
-	if(i < 0 || i >= 7)
+	if(row < 0 || row >= 7)
 	    return 0;
-	if(this.tiles[l][i] == null)
+	if(this.tiles[column][row] == null)
 	    return 0;
-	if(!this.tiles[l][i].isCompatible(j))
+	if(!this.tiles[column][row].isCompatible(kind))
 	    return 0;
 	int extra = 0;
-	for(int i1 = i - 1; i1 >= 0 && this.tiles[l][i1] != null && this.tiles[l][i1].isCompatible(j); i1--)
+	for(int i1 = row - 1; i1 >= 0 && this.tiles[column][i1] != null && this.tiles[column][i1].isCompatible(kind); i1--)
 	{
-	    if(!mixedGroup && this.tiles[l][i1].kind != j)
+	    if(!mixedGroup && this.tiles[column][i1].kind != kind)
 		mixedGroup = true;
 	    extra++;
 	}
 
-	return k + extra;
+	return pending + extra;
     }
 
-    public final int floodFill(int l, int i, int j, int k)
+    public final int floodFill(int column, int row, int kind, int direction)
     {
-	if(l < 0 || l >= 11)
+	if(column < 0 || column >= 11)
 	    return 0;
-	if(i < 0 || i >= 7)
+	if(row < 0 || row >= 7)
 	    return 0;
 	try {
-	    if(this.tiles[l][i] == null)
+	    if(this.tiles[column][row] == null)
 		return 0;
-	if (this.tiles[l][i].state == 3)
+	if (this.tiles[column][row].state == 3)
 	    return 0;
-	if (!this.tiles[l][i].isCompatible(j))
+	if (!this.tiles[column][row].isCompatible(kind))
 	    return 0;
-	if( this.grid[l][i] == 1){
-	    return 0;
-	}
-	if(this.grid[l][i] == 1){
+	if( this.grid[column][row] == 1){
 	    return 0;
 	}
-        grid[l][i] = 1;
-	if(k == -1)
-	{
-	    floodFill(l - 1, i, j, 2);
-	    floodFill(l + 1, i, j, 3);
-	    floodFill(l, i - 1, j, 0);
-	    floodFill(l, i + 1, j, 1);
-	} else
-	if(k == 0)
-	{
-	    floodFill(l - 1, i, j, 2);
-	    floodFill(l + 1, i, j, 3);
-	    floodFill(l, i - 1, j, 0);
-	} else
-	if(k == 1)
-	{
-	    floodFill(l - 1, i, j, 2);
-	    floodFill(l + 1, i, j, 3);
-	    floodFill(l, i + 1, j, 1);
-	} else
-	if(k == 2)
-	{
-	    floodFill(l - 1, i, j, 2);
-	    floodFill(l, i - 1, j, 0);
-	    floodFill(l, i + 1, j, 1);
-	} else
-	if(k == 3)
-	{
-	    floodFill(l + 1, i, j, 3);
-	    floodFill(l, i - 1, j, 0);
-	    floodFill(l, i + 1, j, 1);
+	if(this.grid[column][row] == 1){
+	    return 0;
 	}
-	int i1 = 0;
+        grid[column][row] = 1;
+	if(direction == -1)
+	{
+	    floodFill(column - 1, row, kind, 2);
+	    floodFill(column + 1, row, kind, 3);
+	    floodFill(column, row - 1, kind, 0);
+	    floodFill(column, row + 1, kind, 1);
+	} else
+	if(direction == 0)
+	{
+	    floodFill(column - 1, row, kind, 2);
+	    floodFill(column + 1, row, kind, 3);
+	    floodFill(column, row - 1, kind, 0);
+	} else
+	if(direction == 1)
+	{
+	    floodFill(column - 1, row, kind, 2);
+	    floodFill(column + 1, row, kind, 3);
+	    floodFill(column, row + 1, kind, 1);
+	} else
+	if(direction == 2)
+	{
+	    floodFill(column - 1, row, kind, 2);
+	    floodFill(column, row - 1, kind, 0);
+	    floodFill(column, row + 1, kind, 1);
+	} else
+	if(direction == 3)
+	{
+	    floodFill(column + 1, row, kind, 3);
+	    floodFill(column, row - 1, kind, 0);
+	    floodFill(column, row + 1, kind, 1);
+	}
+	int count = 0;
 	for(int j2 = 0; j2 < 11; j2++)
 	    for(int l1 = 0; l1 < 7; l1++)
 		if(this.grid[j2][l1] == 1)
-		    i1++;
+		    count++;
 
-	return i1;
+	return count;
 
 	} catch (Exception ioexception) {
 		ioexception.printStackTrace();
